@@ -7,6 +7,10 @@ public class ErrorDto {
 
   private Message message;
 
+  public ErrorDto() {
+
+  }
+
   public ErrorDto(Message message) {
     this.message = message;
   }

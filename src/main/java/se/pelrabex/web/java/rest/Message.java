@@ -14,6 +14,10 @@ public class Message {
   private String key;
   private List<String> values;
 
+  public Message() {
+
+  }
+
   public Message(String key) {
     this.key = key;
   }

@@ -139,10 +139,18 @@ class RestResponsesTest extends JerseyTest {
     void universalResponseErrorDataAndPhraseSetTheStatusLine() throws Exception {
         List<ErrorDto> errors = List.of(new ErrorDto(new Message("item.broken", List.of("7"))));
 
-        Response partial = call(uriInfo -> UniversalResponse.ok().withErrorData(errors).build());
+        Response partial = call(uriInfo -> UniversalResponse.ok().withLocalization("items.found", "2")
+                .withErrorData(errors).build());
         assertEquals(206, partial.getStatus());
-        assertEquals(json("{'errorData':[{'message':{'key':'item.broken','values':['7']}}]}"),
+        partial.bufferEntity();
+        assertEquals(json("{'message':{'key':'items.found','values':['2']},"
+                + "'errorData':[{'message':{'key':'item.broken','values':['7']}}]}"),
                 partial.readEntity(JsonNode.class));
+        ResponseContent<?> content = partial.readEntity(ResponseContent.class);
+        assertEquals("items.found", content.getMessage().getKey());
+        assertEquals(List.of("2"), content.getMessage().getValues());
+        assertEquals("item.broken", content.getErrorData().get(0).getMessage().getKey());
+        assertEquals(List.of("7"), content.getErrorData().get(0).getMessage().getValues());
         assertEquals(409, call(uriInfo -> UniversalResponse.status(Status.CONFLICT).withErrorData(errors).build()).getStatus());
         assertEquals(200, call(uriInfo -> UniversalResponse.ok().withErrorData(List.of()).build()).getStatus());
 
