@@ -32,8 +32,7 @@ public class UserMailTemplate {
 
     public UserMailTemplate(String language) {
         translations = ResourceBundle.getBundle("web-commons-java", Locale.forLanguageTag(language));
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/user-mail-template.html")));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/user-mail-template.html")))) {
             // Placeholders are replaced before parsing, so translated values become part of the
             // XML and must keep the template well-formed. A key missing from the bundle throws
             // MissingResourceException, which is wrapped below.

@@ -109,7 +109,7 @@ public class HttpJsonEndpoint {
     private JsonStructure createResult(HttpURLConnection connection) throws IOException {
         // Anything outside 200–299 becomes an HttpJsonException carrying the status.
         if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 300) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder result = new StringBuilder();
             String line;
             // readLine drops line breaks. JSON is unaffected, because a raw newline can only be
@@ -117,6 +117,7 @@ public class HttpJsonEndpoint {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
             String json = result.toString();
             // An empty success body, such as a 204, is read as an empty object rather than failing
             // to parse.

@@ -83,7 +83,7 @@ public class PaginationBuilder<U, T> {
     // the same reason predicates are built once per root.
     CriteriaQuery<Long> countQuery = cb.createQuery(Long.class);
     Root<U> rootCount = countQuery.from(entityClass);
-    countQuery.select(cb.count(rootCount));
+    countQuery.select(cb.countDistinct(rootCount));
     if (this.predicateFunction != null) {
       cq.where(cb.and(this.predicateFunction.getPredicates(cb, root).toArray(new Predicate[0])));
       countQuery.where(cb.and(this.predicateFunction.getPredicates(cb, rootCount)

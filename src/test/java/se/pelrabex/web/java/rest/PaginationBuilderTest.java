@@ -2,6 +2,7 @@ package se.pelrabex.web.java.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import jakarta.persistence.ElementCollection;
 import jakarta.persistence.Entity;
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityManagerFactory;
@@ -9,6 +10,7 @@ import jakarta.persistence.Id;
 import jakarta.persistence.PersistenceConfiguration;
 import jakarta.persistence.Table;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
@@ -29,6 +31,8 @@ class PaginationBuilderTest {
         @Id
         private int price;
         private String name;
+        @ElementCollection
+        private List<String> tags = new ArrayList<>();
 
         protected Item() {
         }
@@ -58,6 +62,7 @@ class PaginationBuilderTest {
         for (String name : List.of("a", "b", "c", "d", "e")) {
             entityManager.persist(new Item(name, name.charAt(0) - 'a' + 1));
         }
+        entityManager.find(Item.class, 2).tags.addAll(List.of("new", "sale"));
         entityManager.getTransaction().commit();
     }
 
@@ -92,6 +97,16 @@ class PaginationBuilderTest {
         assertEquals(1, page.getStartAt());
         assertEquals(2, page.getMaxResults());
         assertEquals("price", page.getSortColumns());
+    }
+
+    @Test
+    void predicateJoiningSeveralRowsCountsEachEntityOnce() {
+        PageDto<?> page = page(builder -> builder
+                .predicate((cb, root) -> List.of(cb.isNotNull(root.join("tags")))));
+
+        assertEquals("b", names(page));
+        assertEquals(1, page.getTotal());
+        assertEquals(1, page.getMaxResults());
     }
 
     @Test
