@@ -68,8 +68,8 @@ public class JsonArrayPatchBuilder implements JsonArrayBuilder {
     }
 
     @Override
-    public JsonArrayBuilder add(String s) {
-        rootArrayBuilder.add(s);
+    public JsonArrayBuilder add(String value) {
+        rootArrayBuilder.add(value);
         return this;
     }
 
@@ -86,26 +86,26 @@ public class JsonArrayPatchBuilder implements JsonArrayBuilder {
     }
 
     @Override
-    public JsonArrayBuilder add(int i) {
-        rootArrayBuilder.add(i);
+    public JsonArrayBuilder add(int value) {
+        rootArrayBuilder.add(value);
         return this;
     }
 
     @Override
-    public JsonArrayBuilder add(long l) {
-        rootArrayBuilder.add(l);
+    public JsonArrayBuilder add(long value) {
+        rootArrayBuilder.add(value);
         return this;
     }
 
     @Override
-    public JsonArrayBuilder add(double v) {
-        rootArrayBuilder.add(v);
+    public JsonArrayBuilder add(double value) {
+        rootArrayBuilder.add(value);
         return this;
     }
 
     @Override
-    public JsonArrayBuilder add(boolean b) {
-        rootArrayBuilder.add(b);
+    public JsonArrayBuilder add(boolean value) {
+        rootArrayBuilder.add(value);
         return this;
     }
 

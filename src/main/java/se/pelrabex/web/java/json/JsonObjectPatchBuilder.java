@@ -93,68 +93,68 @@ public class JsonObjectPatchBuilder implements JsonObjectBuilder {
     }
 
     @Override
-    public JsonObjectBuilder add(String s, JsonValue jsonValue) {
-        rootObjectBuilder.add(s, jsonValue);
+    public JsonObjectBuilder add(String name, JsonValue jsonValue) {
+        rootObjectBuilder.add(name, jsonValue);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder add(String s, String s1) {
-        rootObjectBuilder.add(s, s1);
+    public JsonObjectBuilder add(String name, String value) {
+        rootObjectBuilder.add(name, value);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder add(String s, BigInteger bigInteger) {
-        rootObjectBuilder.add(s, bigInteger);
+    public JsonObjectBuilder add(String name, BigInteger bigInteger) {
+        rootObjectBuilder.add(name, bigInteger);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder add(String s, BigDecimal bigDecimal) {
-        rootObjectBuilder.add(s, bigDecimal);
+    public JsonObjectBuilder add(String name, BigDecimal bigDecimal) {
+        rootObjectBuilder.add(name, bigDecimal);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder add(String s, int i) {
-        rootObjectBuilder.add(s, i);
+    public JsonObjectBuilder add(String name, int value) {
+        rootObjectBuilder.add(name, value);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder add(String s, long l) {
-        rootObjectBuilder.add(s, l);
+    public JsonObjectBuilder add(String name, long value) {
+        rootObjectBuilder.add(name, value);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder add(String s, double v) {
-        rootObjectBuilder.add(s, v);
+    public JsonObjectBuilder add(String name, double value) {
+        rootObjectBuilder.add(name, value);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder add(String s, boolean b) {
-        rootObjectBuilder.add(s, b);
+    public JsonObjectBuilder add(String name, boolean value) {
+        rootObjectBuilder.add(name, value);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder addNull(String s) {
-        rootObjectBuilder.addNull(s);
+    public JsonObjectBuilder addNull(String name) {
+        rootObjectBuilder.addNull(name);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder add(String s, JsonObjectBuilder jsonObjectBuilder) {
-        rootObjectBuilder.add(s, jsonObjectBuilder);
+    public JsonObjectBuilder add(String name, JsonObjectBuilder jsonObjectBuilder) {
+        rootObjectBuilder.add(name, jsonObjectBuilder);
         return this;
     }
 
     @Override
-    public JsonObjectBuilder add(String s, JsonArrayBuilder jsonArrayBuilder) {
-        rootObjectBuilder.add(s, jsonArrayBuilder);
+    public JsonObjectBuilder add(String name, JsonArrayBuilder jsonArrayBuilder) {
+        rootObjectBuilder.add(name, jsonArrayBuilder);
         return this;
     }
 
