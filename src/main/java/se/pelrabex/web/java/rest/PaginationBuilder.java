@@ -4,7 +4,6 @@ import jakarta.persistence.EntityManager;
 import jakarta.persistence.TypedQuery;
 import jakarta.persistence.criteria.CriteriaBuilder;
 import jakarta.persistence.criteria.CriteriaQuery;
-import jakarta.persistence.criteria.Order;
 import jakarta.persistence.criteria.Predicate;
 import jakarta.persistence.criteria.Root;
 import jakarta.ws.rs.core.Response;
@@ -92,9 +91,9 @@ public class PaginationBuilder<U, T> {
     if (this.sort != null) {
       // Any order other than exactly "asc", including null, sorts descending.
       if ("asc".equals(order)) {
-        cq.orderBy(new Order[]{cb.asc(root.get(this.sort))});
+        cq.orderBy(cb.asc(root.get(this.sort)));
       } else {
-        cq.orderBy(new Order[]{cb.desc(root.get(this.sort))});
+        cq.orderBy(cb.desc(root.get(this.sort)));
       }
     }
     // Both queries are distinct, so total counts the same rows the page query can return.
